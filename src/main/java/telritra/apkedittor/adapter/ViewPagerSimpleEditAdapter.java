@@ -8,10 +8,6 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import java.util.HashMap;
 
 import telritra.apkedittor.ui.fragment.FragmentSimpleResource;
-import telritra.apkedittor.ui.fragment.FragmentSimpleResourceAudio;
-import telritra.apkedittor.ui.fragment.FragmentSimpleResourceBase;
-import telritra.apkedittor.ui.fragment.FragmentSimpleResourceFiles;
-import telritra.apkedittor.ui.fragment.FragmentSimpleResourceImages;
 
 /**
  * A three-tab pager. Each tab's fragment is created for the same archive path.
@@ -21,8 +17,8 @@ public class ViewPagerSimpleEditAdapter extends FragmentStatePagerAdapter {
     private String apk;
     private Context context;
     /**
-     * The tab count comes from this array. getItem handles only positions 0 to 2 and returns null
-     * for any other.
+     * The tab count comes from this array; the position is the fragment's mode (0 files, 1 images,
+     * 2 audio).
      */
     private String tabTitles[] = new String[]{"FILES", "IMAGES", "AUDIOS"};
     private HashMap<Integer, FragmentSimpleResource> mPageReferenceMap = new HashMap<>();
@@ -39,18 +35,9 @@ public class ViewPagerSimpleEditAdapter extends FragmentStatePagerAdapter {
      */
     @Override
     public Fragment getItem(int position) {
-        FragmentSimpleResourceBase fg = null;
-        switch (position) {
-            case 0:
-                fg = FragmentSimpleResourceFiles.newInstance(apk);
-                break;
-            case 1:
-                fg = FragmentSimpleResourceImages.newInstance(apk);
-                break;
-            case 2:
-                fg = FragmentSimpleResourceAudio.newInstance(apk);
-                break;
-        }
+        FragmentSimpleResource fg = FragmentSimpleResource.newIntance(apk, position);
+        // Kept so that getFragment hands the page's fragment to the save button.
+        mPageReferenceMap.put(position, fg);
         return fg;
     }
 

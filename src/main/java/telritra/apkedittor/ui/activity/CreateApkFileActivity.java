@@ -38,6 +38,7 @@ public class CreateApkFileActivity extends AppCompatActivity{
             list = (HashMap<String, String>) data.getSerializable("map");
         }
         Log.e(TAG, list.size()+" ");
+        showResult.setText(apk);
 
 
 

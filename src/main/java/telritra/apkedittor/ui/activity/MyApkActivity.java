@@ -17,6 +17,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
+import lanlenor.core.ui.apkeditor.ApkBuildHelper;
 import telritra.apkedittor.R;
 import telritra.apkedittor.adapter.MyApkListAdapter;
 
@@ -25,9 +26,9 @@ import telritra.apkedittor.adapter.MyApkListAdapter;
  */
 public class MyApkActivity extends AppCompatActivity{
     /**
-     * The concatenation gives ".../apkmodify/distbuildSigned".
+     * The folder ApkBuildHelper writes signed APKs to, ".../apkmodify/distbuildSigned".
      */
-    private String pathfile= "/storage/emulated/0/apkmodify/distbuild"+ "Signed";
+    private String pathfile= ApkBuildHelper.getDirSigned().getPath();
     private Drawable icon;
     private String namePakage,path;
     private RecyclerView listapk;

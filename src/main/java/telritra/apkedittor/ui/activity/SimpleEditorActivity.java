@@ -10,6 +10,7 @@ import android.widget.Button;
 
 import telritra.apkedittor.R;
 import telritra.apkedittor.adapter.ViewPagerSimpleEditAdapter;
+import telritra.apkedittor.ui.fragment.FragmentSimpleResource;
 
 public class SimpleEditorActivity extends AppCompatActivity {
     private Button saveOrClose;
@@ -52,6 +53,7 @@ public class SimpleEditorActivity extends AppCompatActivity {
         saveOrClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                FragmentSimpleResource.onSaveClick(SimpleEditorActivity.this, adapter.getFragment(pager.getCurrentItem()));
             }
         });
     }

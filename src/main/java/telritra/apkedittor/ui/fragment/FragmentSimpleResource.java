@@ -1,7 +1,9 @@
 package telritra.apkedittor.ui.fragment;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
+import android.os.Environment;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -28,6 +30,7 @@ import java.util.zip.ZipFile;
 import telritra.apkedittor.R;
 import telritra.apkedittor.adapter.ResourceArrayAdapter;
 import telritra.apkedittor.model.Option;
+import telritra.apkedittor.ui.activity.CreateApkFileActivity;
 
 /**
  * Browses the entries inside one APK. The "pos" argument picks the mode: 0 is a folder tree, 1
@@ -42,6 +45,7 @@ public class FragmentSimpleResource extends Fragment implements AdapterView.OnIt
     private ResourceArrayAdapter adapter;
     private View view;
     List<Option> options = new ArrayList<>();
+    private HashMap<String, String> listReplace = new HashMap<>();
 
     /**
      * The arguments go in the Bundle because onCreateView reads them from there, and Fragment
@@ -60,7 +64,6 @@ public class FragmentSimpleResource extends Fragment implements AdapterView.OnIt
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_simple, null, false);
         listView = (ListView) view.findViewById(R.id.list_file);
-        gotoCreateApkActivity();
         pathApk = getArguments().getString("apk");
         pos = getArguments().getInt("pos");
         File apkFile =new File(pathApk);
@@ -336,10 +339,27 @@ public class FragmentSimpleResource extends Fragment implements AdapterView.OnIt
 
     @Override
     public void dataHashMap(HashMap<String, String> hashMap) {
+        listReplace = hashMap;
     }
 
 
+    /**
+     * Writes a copy of the APK with the replacements picked in the list now shown (each list's
+     * adapter keeps its own picks) and opens CreateApkFileActivity on the written file.
+     */
     public void gotoCreateApkActivity() {
+        File destApk = new File(Environment.getExternalStorageDirectory(), "apkmodify/distbuild/" + new File(pathApk).getName());
+        destApk.getParentFile().mkdirs();
+        try {
+            adapter.createApk(new File(pathApk), destApk.getPath());
+        } catch (IOException e) {
+            e.printStackTrace();
+            return;
+        }
+        Intent intent = new Intent(getActivity(), CreateApkFileActivity.class);
+        intent.putExtra("apk", destApk.getPath());
+        intent.putExtra("map", listReplace);
+        startActivity(intent);
     }
 
     /**

@@ -1,0 +1,68 @@
+package lanlenor.core.ui.apkeditor;
+
+import static lanlenor.core.ui.apkeditor.ApkDecompilerHelperTest.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.android.apksig.ApkVerifier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+import telritra.apkedittor.SampleApk;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    /** True once the file is a complete APK that apksig verifies. */
+    static boolean signed(File apk) {
+        try {
+            return apk.isFile() && new ApkVerifier.Builder(apk).build().verify().isVerified();
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    @Test
+    public void tappingAnInstalledApkDecodesBuildsAndSignsIt() throws Exception {
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.example.sample";
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = info.packageName;
+        info.applicationInfo.sourceDir = SampleApk.get().getPath();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView list = (ListView) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+        int position = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (info.applicationInfo.sourceDir.equals(list.getAdapter().getItem(i))) {
+                position = i;
+            }
+        }
+        assertTrue(list.getAdapter().getCount() > 1 && position >= 0);
+
+        shadowOf(list).performItemClick(position);
+        final File apk = new File(ApkBuildHelper.getDirSigned(), "out.apk");
+        waitUntil(() -> signed(apk));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(activity.builder.isShowing());
+        assertEquals("com.example.sample", RuntimeEnvironment.getApplication().getPackageManager()
+                .getPackageArchiveInfo(apk.getPath(), 0).packageName);
+    }
+}
