@@ -8,9 +8,9 @@ import com.android.apksig.ApkSigner;
 import com.android.apksig.apk.ApkFormatException;
 
 import brut.androlib.Androlib;
+import brut.androlib.options.BuildOptions;
 import brut.common.BrutException;
 import brut.directory.ExtFile;
-import brut.androlib.options.BuildOptions;
 
 import java.io.File;
 import java.io.IOException;

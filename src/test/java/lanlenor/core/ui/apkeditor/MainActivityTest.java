@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -60,7 +61,7 @@ public class MainActivityTest {
         shadowOf(list).performItemClick(position);
         final File apk = new File(ApkBuildHelper.getDirSigned(), "out.apk");
         waitUntil(() -> signed(apk));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(activity.builder.isShowing());
         assertEquals("com.example.sample", RuntimeEnvironment.getApplication().getPackageManager()
                 .getPackageArchiveInfo(apk.getPath(), 0).packageName);

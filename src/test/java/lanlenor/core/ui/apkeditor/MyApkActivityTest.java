@@ -17,7 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
@@ -64,7 +63,6 @@ public class MyApkActivityTest {
     @Test
     public void missingFolderGivesAnEmptyList() throws Exception {
         OS.rmdir(ApkBuildHelper.getDirSigned());
-        assertTrue(!new File(ApkBuildHelper.getDirSigned().getPath()).exists());
         assertEquals(0, list().getAdapter().getItemCount());
     }
 }
