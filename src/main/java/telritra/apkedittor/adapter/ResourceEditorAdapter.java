@@ -55,8 +55,7 @@ public class ResourceEditorAdapter extends ArrayAdapter<Option> {
      */
     private ArrayList<Boolean> checkstate = new ArrayList<>();
     /**
-     * Paths are added when a row is selected and kept unique. Deselecting a row does not remove
-     * its path from this list.
+     * Paths are added when a row is selected and kept unique, and removed when it is deselected.
      */
     private ArrayList<String> listPathdel = new ArrayList<>();
     private String apk;
@@ -285,6 +284,7 @@ public class ResourceEditorAdapter extends ArrayAdapter<Option> {
             }
         } else {
             mSelectedItems.delete(position);
+            listPathdel.remove(items.get(position).getPath());
         }
         notifyDataSetChanged();
     }

@@ -80,9 +80,10 @@ public class FragmentDiaglogResultBuild extends DialogFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // The text views exist only after onCreateView, so the message is set here and not in
-        // onCreate.
+        // The text views exist only after onCreateView, so the message and path are set here and
+        // not in onCreate.
         setMsgResult();
+        setFileApkSignedPath();
     }
 
     public void setFileApkSignedPath(){

@@ -303,6 +303,8 @@ public class ResoureEditorFragment extends Fragment implements View.OnClickListe
                             deleteFile(file);
                         }
                     }
+                    // The same list as the adapter's: deleted paths must not stay selected.
+                    listFileSelected.clear();
                 }
                 adapter.notifyDataSetChanged();
                 break;
