@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -18,12 +19,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 
 import telritra.apkedittor.ui.activity.NormalEditorActivity;
 
@@ -79,5 +82,23 @@ public class NormalEditorActivityTest {
         assertNull(((ImageView) other.findViewById(R.id.img_icon)).getDrawable());
         other.findViewById(R.id.save_bt).performClick();
         assertFalse(xcx.exists());
+
+        // A manifest kept as text XML takes the typed values, written where a build reads it.
+        File textApk = new File(Environment.getExternalStorageDirectory(), "text.apk");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(textApk))) {
+            zip.putNextEntry(new ZipEntry("AndroidManifest.xml"));
+            zip.write(("<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\"org.text\""
+                    + " android:versionCode=\"1\" android:versionName=\"1.0\"><application android:label=\"Old\""
+                    + " android:icon=\"@drawable/icon\"/></manifest>").getBytes());
+        }
+        NormalEditorActivity text = open("Old", textApk, "org.text");
+        ((EditText) text.findViewById(R.id.edit_nameapp)).setText("New");
+        ((EditText) text.findViewById(R.id.edit_version_code)).setText("7");
+        ((EditText) text.findViewById(R.id.edit_version_name)).setText("7.1");
+        text.findViewById(R.id.save_bt).performClick();
+        String edited = new String(Files.readAllBytes(new File(Environment.getExternalStorageDirectory(),
+                "apkmodify/out/AndroidManifest.xml").toPath()), "UTF-8");
+        assertTrue(edited, edited.contains("android:versionCode=\"7\"") && edited.contains("android:versionName=\"7.1\"")
+                && edited.contains("android:label=\"New\""));
     }
 }

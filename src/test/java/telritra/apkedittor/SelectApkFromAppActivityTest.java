@@ -1,11 +1,13 @@
 package telritra.apkedittor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
@@ -121,5 +124,23 @@ public class SelectApkFromAppActivityTest {
             assertEquals(SampleApk.get().getPath(), intent.getStringExtra("apk"));
             assertEquals("com.example.sample", intent.getStringExtra("pakage"));
         }
+        // The normal editor leaves this list open; clearing the search shows every app again.
+        search.setText("");
+        assertTrue(rows(list).containsAll(Arrays.asList("Sample | com.example.sample", "Notes | org.demo.notes")));
+    }
+
+    @Test
+    public void typingOrLeavingWhileAppsLoad() throws Exception {
+        install("org.demo.notes", "Notes", false);
+        ActivityController<SelectApkFromAppActivity> typing = Robolectric.buildActivity(SelectApkFromAppActivity.class).create();
+        ShadowDialog.getLatestDialog().cancel();
+        ((EditText) typing.get().findViewById(R.id.search)).setText("demo");
+        RecyclerView list = (RecyclerView) typing.get().findViewById(R.id.list_app);
+        waitFor(() -> list.getAdapter() != null);
+
+        ActivityController<SelectApkFromAppActivity> leaving = Robolectric.buildActivity(SelectApkFromAppActivity.class).create();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        leaving.destroy();
+        assertFalse(loading.isShowing());
     }
 }

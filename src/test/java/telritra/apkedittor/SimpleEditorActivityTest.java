@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -93,6 +94,22 @@ public class SimpleEditorActivityTest {
         assertEquals(Arrays.asList("back", "drawable", "layout", "raw"), names(files));
         open(files, "raw");
         assertEquals(Arrays.asList("back", "beep.wav"), names(files));
+        open(files, "back");
+        open(files, "back");
+        assertEquals(root, names(files));
+        // Three levels down and back; "res" there is not the root's res.
+        open(files, "assets");
+        open(files, "docs");
+        open(files, "res");
+        assertEquals(Arrays.asList("back", "NOTICE"), names(files));
+        // A row view that showed the back row still offers edit for a file, here one with no dot.
+        ResourceArrayAdapter rows = (ResourceArrayAdapter) files.getAdapter();
+        View recycled = rows.getView(1, rows.getView(0, null, files), files);
+        assertEquals(View.VISIBLE, recycled.findViewById(R.id.editfile).getVisibility());
+        recycled.findViewById(R.id.editfile).performClick();
+        ShadowDialog.getLatestDialog().dismiss();
+        open(files, "back");
+        assertEquals(Arrays.asList("back", "res"), names(files));
         open(files, "back");
         open(files, "back");
         assertEquals(root, names(files));

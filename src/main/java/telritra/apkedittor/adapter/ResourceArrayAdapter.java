@@ -30,6 +30,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FilterInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -128,9 +129,16 @@ public class ResourceArrayAdapter extends ArrayAdapter<Option> {
                 String[] strs = uri.split(";");
                 String fileName = strs[0];
                 String key = strs[1];
-                ZipFile zipFile = new ZipFile(key);
+                final ZipFile zipFile = new ZipFile(key);
                 ZipEntry zipEntry = zipFile.getEntry(fileName);
-                inputStream = zipFile.getInputStream(zipEntry);
+                // Closing the entry stream also closes the archive.
+                inputStream = new FilterInputStream(zipFile.getInputStream(zipEntry)) {
+                    @Override
+                    public void close() throws IOException {
+                        super.close();
+                        zipFile.close();
+                    }
+                };
             } else {
                 inputStream = super.getStream(imageUri, extra);
             }
@@ -175,6 +183,9 @@ public class ResourceArrayAdapter extends ArrayAdapter<Option> {
                 myHolder.edit.setVisibility(View.GONE);
                 Log.e("file", o.getName() + "");
             } else {
+                // A recycled folder or back row had these hidden.
+                myHolder.save.setVisibility(View.VISIBLE);
+                myHolder.edit.setVisibility(View.VISIBLE);
                 String name = o.getName().toLowerCase();
                 if (name.endsWith(".xls") || name.endsWith(".xlsx")) {
                     myHolder.im.setImageResource(R.drawable.xls);
@@ -226,8 +237,8 @@ public class ResourceArrayAdapter extends ArrayAdapter<Option> {
                     dialog.show();
                     String selectedExtension = o.getPath();
                     // This keeps the extension with its dot, e.g. "res/drawable/icon.png" gives
-                    // ".png". A path with no dot makes substring(-1) throw.
-                    extension=selectedExtension.substring(selectedExtension.lastIndexOf("."));
+                    // ".png". A path with no dot is kept whole.
+                    extension=selectedExtension.substring(Math.max(0, selectedExtension.lastIndexOf(".")));
                     Log.e("string",extension);
                     // Only files with the same extension are offered, so a replacement keeps the
                     // entry's file type. The match is case-sensitive, so ".png" does not match

@@ -26,6 +26,7 @@ import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.File;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -125,7 +126,7 @@ public class ResourceEditorAdapter extends ArrayAdapter<Option> {
                     myHolder.image.setImageResource(R.drawable.xls);
                 } else if (name.endsWith(".doc") || name.endsWith(".docx")) {
                     myHolder.image.setImageResource(R.drawable.doc);
-                } else if (name.endsWith(".ppt") || o.getName().endsWith(".pptx")) {
+                } else if (name.endsWith(".ppt") || name.endsWith(".pptx")) {
                     myHolder.image.setImageResource(R.drawable.ppt);
                 } else if (name.endsWith(".pdf")) {
                     myHolder.image.setImageResource(R.drawable.pdf);
@@ -162,8 +163,10 @@ public class ResourceEditorAdapter extends ArrayAdapter<Option> {
             });
 
 
-            // Row 0 gets no checked-change listener here.
-            if (position != 0) {
+            // Row 0 gets no checked-change listener here, and a recycled view loses its old one.
+            if (position == 0) {
+                myHolder.checkBox.setOnCheckedChangeListener(null);
+            } else {
                 myHolder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -367,8 +370,15 @@ public class ResourceEditorAdapter extends ArrayAdapter<Option> {
                 String path = paths[0];
                 String zipPath = paths[1];
                 final ZipFile zipFile = new ZipFile(zipPath);
-                // getEntry returns null when the archive has no such entry.
-                inputStream = zipFile.getInputStream(zipFile.getEntry(path));
+                // getEntry returns null when the archive has no such entry. Closing the entry
+                // stream also closes the archive.
+                inputStream = new FilterInputStream(zipFile.getInputStream(zipFile.getEntry(path))) {
+                    @Override
+                    public void close() throws IOException {
+                        super.close();
+                        zipFile.close();
+                    }
+                };
             } else {
                 inputStream = super.getStream(imageUri, extra);
             }

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.zip.ZipEntry;
@@ -34,9 +35,16 @@ public class BaseImageDownloaderZip extends BaseImageDownloader{
                 String[]result=url.split(";");
                 String pathZip=result[0];
                 String fileZip=result[1];
-                ZipFile zipFile = new ZipFile(fileZip);
+                final ZipFile zipFile = new ZipFile(fileZip);
                 ZipEntry entry = zipFile.getEntry(pathZip);
-                InputStream of=zipFile.getInputStream(entry);
+                // Closing the entry stream also closes the archive.
+                InputStream of=new FilterInputStream(zipFile.getInputStream(entry)) {
+                    @Override
+                    public void close() throws IOException {
+                        super.close();
+                        zipFile.close();
+                    }
+                };
                 return of;
             }
         else {

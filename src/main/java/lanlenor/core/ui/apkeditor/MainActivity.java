@@ -97,13 +97,15 @@ public class MainActivity extends Activity {
                         public void run() {
                             showLoading();
                             try {
-                                // IO and Brut failures are only printed; hideLoading is reached
-                                // only through onFinish.
+                                // A decode that cannot start sends no onFinish, so the loader is
+                                // hidden here and nothing is built.
                                 apkDecompilerHelper.decodeSkipAll();
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                hideLoading();
                             } catch (BrutException e) {
                                 e.printStackTrace();
+                                hideLoading();
                             }
                         }
                     }.start();

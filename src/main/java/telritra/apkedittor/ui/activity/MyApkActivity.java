@@ -62,6 +62,8 @@ public class MyApkActivity extends AppCompatActivity{
             PackageManager pm = getPackageManager();
 
             PackageInfo pi = pm.getPackageArchiveInfo(files[i].getPath(), 0);
+                // Folders and files that are not APKs give no archive info and are not listed.
+                if (pi == null) continue;
                 if (Build.VERSION.SDK_INT >= 8) {
                     // point the archive info at the file so its icon can be loaded
                     pi.applicationInfo.sourceDir = files[i].getPath();

@@ -18,6 +18,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -25,6 +26,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.jar.JarFile;
@@ -39,6 +41,8 @@ import javax.xml.transform.OutputKeys;
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerException;
 import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
 
 import telritra.apkedittor.R;
 import telritra.apkedittor.model.AttrManifest;
@@ -52,7 +56,8 @@ import org.xml.sax.SAXException;
 
 /**
  * Screen that shows an installed app's label, package, icon and minSdk read from its binary
- * AndroidManifest.xml, and on save writes a copy of the APK.
+ * AndroidManifest.xml, and on save writes a copy of the APK; a manifest that parses as text XML
+ * also gets the typed values, written to pathfile.
  */
 public class NormalEditorActivity extends AppCompatActivity implements View.OnClickListener {
 
@@ -77,7 +82,7 @@ public class NormalEditorActivity extends AppCompatActivity implements View.OnCl
    */
   public static String spaces  = "                                             ";
   private  AttrManifest attrManifest;
-  private String pathfile = "/storage/emulated/0/apkmodify/out/AndroidManifest.xml";
+  private String pathfile = Environment.getExternalStorageDirectory() + "/apkmodify/out/AndroidManifest.xml";
   @Override
   protected void onCreate(@Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
@@ -152,8 +157,7 @@ public class NormalEditorActivity extends AppCompatActivity implements View.OnCl
         String vername    = versionName.getText().toString();
         String minSDKa    = minSDK.getText().toString();
         String tarSdk     = targetSDK.getText().toString();
-        try {
-          ZipFile zipFile = new ZipFile(apk);
+        try (ZipFile zipFile = new ZipFile(apk)) {
           InputStream in  = zipFile.getInputStream(zipFile.getEntry("AndroidManifest.xml"));
           editNormal(in, nameapp, versioncode, vername, minSDKa, tarSdk, String.valueOf(resId));
           // FileOutputStream truncates, so an existing xcx.apk in external storage is overwritten.
@@ -172,10 +176,11 @@ public class NormalEditorActivity extends AppCompatActivity implements View.OnCl
       Reader reader = new InputStreamReader(inputStream, "UTF-8");
       BufferedReader buf = new BufferedReader(reader);
       String s = null;
+      StringBuilder text = new StringBuilder();
       while ((s = buf.readLine()) != null) {
-        s = s.replaceAll("[^\\x20-\\x7e]", "");
+        text.append(s.replaceAll("[^\\x20-\\x7e]", "")).append('\n');
       }
-      InputSource is = new InputSource(buf);
+      InputSource is = new InputSource(new StringReader(text.toString()));
       is.setEncoding("UTF-8");
 
       //create a document builder factory
@@ -206,6 +211,8 @@ public class NormalEditorActivity extends AppCompatActivity implements View.OnCl
       TransformerFactory transformerFactory = TransformerFactory.newInstance();
       Transformer transformer = transformerFactory.newTransformer();
       transformer.setOutputProperty(OutputKeys.INDENT, "yes");
+      new File(pathfile).getParentFile().mkdirs();
+      transformer.transform(new DOMSource(doc), new StreamResult(new File(pathfile)));
 
       buf.close();
       reader.close();
@@ -225,11 +232,10 @@ public class NormalEditorActivity extends AppCompatActivity implements View.OnCl
    */
   public ArrayList<ItemManifest> getIntents(String apk) {
     ArrayList<ItemManifest> arrayList = new ArrayList<>();
-    try {
-      JarFile jf = new JarFile(apk);
+    try (JarFile jf = new JarFile(apk)) {
       InputStream is = jf.getInputStream(jf.getEntry("AndroidManifest.xml"));
       byte[] xml = new byte[is.available()];
-      is.read(xml);
+      new DataInputStream(is).readFully(xml);
       ArrayList<ItemManifest> listItem = decompressXML(xml);
       return listItem;
     } catch (Exception ex) {

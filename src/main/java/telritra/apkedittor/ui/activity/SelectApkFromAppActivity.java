@@ -71,6 +71,12 @@ public class SelectApkFromAppActivity extends AppCompatActivity implements View.
   private void hideLoading() {
     mProgressBar.dismiss();
   }
+
+  @Override
+  protected void onDestroy() {
+    hideLoading();
+    super.onDestroy();
+  }
   private void setupActionBar() {
     final ActionBar actionBar = getSupportActionBar();
     actionBar.setDisplayShowTitleEnabled(false);
@@ -134,11 +140,8 @@ public class SelectApkFromAppActivity extends AppCompatActivity implements View.
                 InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
               }
-              // pos indexes the list on screen, so after a search appItems becomes the filtered
-              // list. Later searches then only look within that result.
-              if (temp.size() > 0) {
-                appItems = temp;
-              }
+              // pos indexes the list on screen: the search result after a search, else every app.
+              final ArrayList<AppItem> shown = temp.size() > 0 ? temp : appItems;
               //Tao dialog
               View custom = LayoutInflater.from(SelectApkFromAppActivity.this).inflate(R.layout.custom_edit_dialog, null);
               ListView listView = (ListView) custom.findViewById(R.id.list_view);
@@ -164,10 +167,10 @@ public class SelectApkFromAppActivity extends AppCompatActivity implements View.
                       dialog.dismiss();
                       Intent intent = new Intent(SelectApkFromAppActivity.this, FullEditActivity.class);
                       Bundle bundle = new Bundle();
-                      bundle.putString("name",    appItems.get(pos).getNameApp());
-                      bundle.putString("apk",     appItems.get(pos).getPathapk());
+                      bundle.putString("name",    shown.get(pos).getNameApp());
+                      bundle.putString("apk",     shown.get(pos).getPathapk());
                       // The key spelling "pakage" must match what the editors read.
-                      bundle.putString("pakage",  appItems.get(pos).getNamePakage());
+                      bundle.putString("pakage",  shown.get(pos).getNamePakage());
                       bundle.putInt("pos",        pos);
                       intent.putExtras(bundle);
                       startActivity(intent);
@@ -177,9 +180,9 @@ public class SelectApkFromAppActivity extends AppCompatActivity implements View.
                       dialog.dismiss();
                       Intent intent1 = new Intent(SelectApkFromAppActivity.this, SimpleEditorActivity.class);
                       Bundle bundle1 = new Bundle();
-                      bundle1.putString("name",    appItems.get(pos).getNameApp());
-                      bundle1.putString("apk",     appItems.get(pos).getPathapk());
-                      bundle1.putString("pakage",  appItems.get(pos).getNamePakage());
+                      bundle1.putString("name",    shown.get(pos).getNameApp());
+                      bundle1.putString("apk",     shown.get(pos).getPathapk());
+                      bundle1.putString("pakage",  shown.get(pos).getNamePakage());
                       bundle1.putInt("pos",        pos);
                       intent1.putExtras(bundle1);
                       startActivity(intent1);
@@ -190,9 +193,9 @@ public class SelectApkFromAppActivity extends AppCompatActivity implements View.
 
                       Intent intent2 = new Intent(SelectApkFromAppActivity.this, NormalEditorActivity.class);
                       Bundle bundle2 = new Bundle();
-                      bundle2.putString("name", appItems.get(pos).getNameApp());
-                      bundle2.putString("apk", appItems.get(pos).getPathapk());
-                      bundle2.putString("pakage", appItems.get(pos).getNamePakage());
+                      bundle2.putString("name", shown.get(pos).getNameApp());
+                      bundle2.putString("apk", shown.get(pos).getPathapk());
+                      bundle2.putString("pakage", shown.get(pos).getNamePakage());
                       bundle2.putInt("pos", pos);
                       intent2.putExtras(bundle2);
                       startActivity(intent2);
@@ -249,6 +252,8 @@ public class SelectApkFromAppActivity extends AppCompatActivity implements View.
    * Case-sensitive substring match on label or package; empty text keeps every app.
    */
   private void filter(String text){
+    // Before the list is built there is nothing to filter.
+    if (listAppAdapter == null) return;
     //new array list that will hold the filtered data
     temp = new ArrayList<AppItem>();
 

@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.jar.JarFile;
@@ -111,12 +112,11 @@ public class FragmentEditorManifest extends Fragment {
         ArrayList<ItemManifest> listItem = new ArrayList<>();
         // Any failure, such as a missing AndroidManifest.xml entry, makes this return null and not
         // an empty list.
-        try {
-            JarFile jf = new JarFile(path);
+        try (JarFile jf = new JarFile(path)) {
             InputStream is = jf.getInputStream(jf.getEntry("AndroidManifest.xml"));
-            // The buffer is sized from available() and filled by a single read().
+            // The buffer is sized from available() and filled completely.
             byte[] xml = new byte[is.available()];
-            is.read(xml);
+            new DataInputStream(is).readFully(xml);
             listItem = decompressXML(xml);
 
         } catch (Exception ex) {
@@ -142,6 +142,8 @@ public class FragmentEditorManifest extends Fragment {
     // Walks the binary AndroidManifest.xml chunk by chunk, building one item per start or end tag
     public ArrayList<ItemManifest> decompressXML(byte[] xml) {
         ArrayList<ItemManifest> listitem = new ArrayList<>();
+        // Lines of an earlier parse are not carried over.
+        listxml = new ArrayList<>();
         // Word 4 of the header, at byte 16, is read as the string count.
         int numbStrings = LEW(xml, 4 * 4);
 
@@ -208,7 +210,7 @@ public class FragmentEditorManifest extends Fragment {
                 indent--;
                 off += 6 * 4; // end tag
                 String name = compXmlString(xml, sitOff, stOff, nameSi);
-                prtIndent(indent, "alex</"+indent+name + ">");
+                prtIndent(indent, "</" + name + ">");
                 content = spaces.substring(0, Math.min(indent * 2, spaces.length())) + "</" + name + ">";
                 attrManifest = new AttrManifest(null, null, listxml);
                 // listAttrs2 is never replaced, so all end-tag items share one list that gains an

@@ -91,9 +91,8 @@ public class FragmentSimpleResource extends Fragment implements AdapterView.OnIt
             if( dept >1 ) {
                 options.clear();
                 dept--;
-                // Keeps everything before the last "/" and adds "/" back, so "res/drawable"
-                // becomes "res/".
-                int pos = current.lastIndexOf("/");
+                // Drops the last folder and keeps its "/", so "res/drawable/" becomes "res/".
+                int pos = current.lastIndexOf("/", current.length() - 2);
                 current= current.substring(0, pos)+"/";
                 adapter = new ResourceArrayAdapter(getContext(), R.layout.file_view_resource, fillList( current), pathApk ,this);
                 listView.setAdapter(adapter);
@@ -114,12 +113,12 @@ public class FragmentSimpleResource extends Fragment implements AdapterView.OnIt
             Log.e("current", o.getName());
             String currentClick = o.getPath();
             // Root folders already carry a trailing "/" (for example "res/"), so a first click
-            // uses the path as it is. Deeper clicks append the bare folder name.
+            // uses the path as it is. Deeper clicks append the bare folder name and a "/".
             if( current == null ) {
                 current = currentClick ;
                 Log.e("current", current);
             }else{
-                current = current + currentClick;
+                current = current + currentClick + "/";
                 Log.e("current", current);
             }
             adapter = new ResourceArrayAdapter(getContext(), R.layout.file_view_resource, fillList( current), pathApk ,this);
@@ -227,8 +226,7 @@ public class FragmentSimpleResource extends Fragment implements AdapterView.OnIt
     }
 
     /**
-     * Lists the immediate children at depth "dept" of every entry whose name contains "current".
-     * This is a substring test, not a prefix test.
+     * Lists the immediate children at depth "dept" of every entry whose name starts with "current".
      */
     private ArrayList<Option> fillList(String current){
         ArrayList<Option> options= new ArrayList<>();
@@ -239,7 +237,7 @@ public class FragmentSimpleResource extends Fragment implements AdapterView.OnIt
             while( entries.hasMoreElements()){
                 ZipEntry element = entries.nextElement();
                 if (!element.isDirectory()) {
-                    if( element.getName().contains(current)){
+                    if( element.getName().startsWith(current)){
                         int pos = element.getName().lastIndexOf("/");
                         String[] part = element.getName().split("/");
                         String filename = element.getName().substring(pos+1);
@@ -265,6 +263,7 @@ public class FragmentSimpleResource extends Fragment implements AdapterView.OnIt
                     }
                 }
             }
+            zipFile.close();
         }catch (IOException e){
            e.printStackTrace();
         }
@@ -295,7 +294,7 @@ public class FragmentSimpleResource extends Fragment implements AdapterView.OnIt
                         if( dept >1 ) {
                             options.clear();
                             dept--;
-                            int pos = current.lastIndexOf("/");
+                            int pos = current.lastIndexOf("/", current.length() - 2);
                             current= current.substring(0, pos)+"/";
                             adapter = new ResourceArrayAdapter(getContext(), R.layout.file_view_resource, fillList( current), pathApk ,FragmentSimpleResource.this);
                             listView.setAdapter(adapter);

@@ -118,7 +118,7 @@ public abstract class FragmentSimpleResourceBase extends Fragment implements Ada
             if (dept > 1) {
                 options.clear();
                 dept--;
-                int pos = current.lastIndexOf("/");
+                int pos = current.lastIndexOf("/", current.length() - 2);
                 current = current.substring(0, pos) + "/";
                 adapter = new ResourceArrayAdapter(getActivity(), R.layout.file_view_resource, fillList(current), pathApk, FragmentSimpleResourceBase.this);
                 listView.setAdapter(adapter);
@@ -142,7 +142,7 @@ public abstract class FragmentSimpleResourceBase extends Fragment implements Ada
                 current = currentClick;
                 Log.e("current", current);
             } else {
-                current = current + currentClick;
+                current = current + currentClick + "/";
                 Log.e("current", current);
             }
             adapter = new ResourceArrayAdapter(getActivity(), R.layout.file_view_resource, fillList(current), pathApk, FragmentSimpleResourceBase.this);
@@ -199,7 +199,7 @@ public abstract class FragmentSimpleResourceBase extends Fragment implements Ada
             Enumeration<? extends ZipEntry> entries = zipFile.entries();
             while (entries.hasMoreElements()) {
                 ZipEntry element = entries.nextElement();
-                if (!element.isDirectory() && element.getName().contains(current)) {
+                if (!element.isDirectory() && element.getName().startsWith(current)) {
 
                     int pos = element.getName().lastIndexOf("/");
                     part = element.getName().split("/");
@@ -220,6 +220,7 @@ public abstract class FragmentSimpleResourceBase extends Fragment implements Ada
 
                 }
             }
+            zipFile.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -265,7 +266,7 @@ public abstract class FragmentSimpleResourceBase extends Fragment implements Ada
                     if (dept > 1) {
                         options.clear();
                         dept--;
-                        int pos = current.lastIndexOf("/");
+                        int pos = current.lastIndexOf("/", current.length() - 2);
                         current = current.substring(0, pos) + "/";
                         adapter = new ResourceArrayAdapter(getActivity(), R.layout.file_view_resource, fillList(current), pathApk, FragmentSimpleResourceBase.this);
                         listView.setAdapter(adapter);

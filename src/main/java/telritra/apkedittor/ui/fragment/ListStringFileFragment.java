@@ -195,10 +195,12 @@ public class ListStringFileFragment extends BaseFragmentTab implements AdapterVi
     private ArrayList<String> loadValues(String pathRes) {
         ArrayList<String> listvalues = new ArrayList<>();
         File yourDir = new File(pathRes + "/res");
-        for (File f : yourDir.listFiles()) {
+        // listFiles gives null for a missing or unreadable folder, which lists nothing.
+        File[] dirs = yourDir.listFiles();
+        for (File f : dirs != null ? dirs : new File[0]) {
             if (f.isDirectory()) {
                 File[] fl = f.listFiles();
-                for (int i = 0; i < fl.length; i++) {
+                for (int i = 0; fl != null && i < fl.length; i++) {
                     if (fl[i].getName().equals("strings.xml")) {
                         String namefile = f.getName();
                         Log.e("name", namefile);
@@ -257,7 +259,9 @@ public class ListStringFileFragment extends BaseFragmentTab implements AdapterVi
         public void run() {
             if (getActivity() != null) {
                 spinAdapter = new ArrayAdapter<String>(getActivity(), R.layout.row_spinner, listvalues);
+                spinAdapter.setDropDownViewResource(R.layout.row_spinners_dropdown);
                 spinner.setAdapter(spinAdapter);
+                spinner.setSelection(position);
             }
         }
     };

@@ -145,6 +145,8 @@ public class ResoureEditorFragment extends Fragment implements View.OnClickListe
         switch (id) {
             case R.id.rl_save:
                 listFileSelected = adapter.getPathDelete();
+                // Tapping a file while saving replaces nothing.
+                fileReplace = null;
                 // The dialog is built first so that title, replaces and close refer to the views
                 // now on screen.
                 showDialog();
@@ -156,8 +158,8 @@ public class ResoureEditorFragment extends Fragment implements View.OnClickListe
                     public void onClick(View view) {
                         File destFile = new File(currentRe.getPath());
                         // checkSaveFile ends up holding the result of the last item only, so the
-                        // toast reflects that item alone. An item that throws leaves the previous
-                        // value in place.
+                        // toast reflects that item alone. An item that throws leaves it false.
+                        checkSaveFile = false;
                         for (int i = 0; i < listFileSelected.size(); i++) {
                             try {
                                 File coppy = new File(listFileSelected.get(i));
@@ -649,7 +651,7 @@ public class ResoureEditorFragment extends Fragment implements View.OnClickListe
             recycle.setAdapter(replaceAdapter);
             replaceAdapter.setOnItemClickListener(ResoureEditorFragment.this);
         } else {
-            if (!fileReplace.isDirectory()) {
+            if (fileReplace != null && !fileReplace.isDirectory()) {
                 try {
                     // Extensions are compared on the whole path. A path with no dot yields the
                     // full path, so such a file only matches a target with exactly the same path.

@@ -9,11 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.android.apksig.ApkVerifier;
+
+import brut.util.OS;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import telritra.apkedittor.SampleApk;
 
@@ -65,5 +69,12 @@ public class MainActivityTest {
         assertFalse(activity.builder.isShowing());
         assertEquals("com.example.sample", RuntimeEnvironment.getApplication().getPackageManager()
                 .getPackageArchiveInfo(apk.getPath(), 0).packageName);
+
+        // A work folder that cannot be made: the decode does not start and the loader goes away.
+        OS.rmdir(new File(Environment.getExternalStorageDirectory(), "apkmodify"));
+        Files.write(new File(Environment.getExternalStorageDirectory(), "apkmodify").toPath(), "a file".getBytes());
+        activity.builder = null;
+        shadowOf(list).performItemClick(position);
+        waitUntil(() -> activity.builder != null && !activity.builder.isShowing());
     }
 }

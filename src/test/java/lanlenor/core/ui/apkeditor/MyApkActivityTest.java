@@ -17,6 +17,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
@@ -48,6 +50,8 @@ public class MyApkActivityTest {
             waitUntil(() -> MainActivityTest.signed(builder.getFileApkSigned()));
         }
 
+        new File(ApkBuildHelper.getDirSigned(), "partial").mkdir();
+        Files.write(new File(ApkBuildHelper.getDirSigned(), "notes.txt").toPath(), "not an APK".getBytes());
         RecyclerView list = list();
         assertEquals(2, list.getAdapter().getItemCount());
         Set<String> names = new HashSet<>();

@@ -22,6 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -45,6 +46,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -147,6 +149,17 @@ public class FullEditActivityTest {
         waitFor(() -> again.getCount() == 2 && list().getChildCount() == 3);
         assertEquals("values", again.getItemAtPosition(0));
         assertEquals("values-vi", again.getItemAtPosition(1));
+
+        // Without a res folder no values folder is offered, and the loading thread does not fail.
+        List<Throwable> failures = new CopyOnWriteArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> failures.add(e));
+        Files.move(new File(work, "res").toPath(), new File(work, "res-moved").toPath());
+        show(R.id.action_music);
+        show(R.id.action_favorites);
+        waitFor(() -> list().getAdapter() != null && list().getAdapter().getItemCount() == 0);
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        assertEquals(0, ((Spinner) activity.findViewById(R.id.spinner)).getCount());
+        assertEquals("[]", failures.toString());
     }
 
     private ListView resources() {
@@ -174,6 +187,13 @@ public class FullEditActivityTest {
         show(R.id.action_schedules);
         waitFor(() -> names().contains("values-vi"));
         assertEquals("[.., drawable, layout, raw, values, values-vi]", names().toString());
+        // A row view bound again as row 0 leaves the check of the row it showed before alone.
+        tap("layout", R.id.check_box);
+        ListView list = resources();
+        list.getAdapter().getView(0, list.getAdapter().getView(2, null, list), list);
+        idle();
+        assertTrue(((CheckBox) list.getChildAt(2).findViewById(R.id.check_box)).isChecked());
+        tap("layout", R.id.check_box);
         tap("drawable", R.id.root_view_tag);
         assertEquals("[.., icon.png]", names().toString());
         tap("icon.png", R.id.root_view_tag);
@@ -222,6 +242,7 @@ public class FullEditActivityTest {
         newPng.getParentFile().mkdirs();
         ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", newPng);
         Files.write(new File(storage, "pick/wrong.jpg").toPath(), "jpg".getBytes());
+        Files.write(new File(storage, "top.txt").toPath(), "top".getBytes());
         show(R.id.action_schedules);
         tap("raw", R.id.check_box);
         tap("values-vi", R.id.check_box);
@@ -240,6 +261,11 @@ public class FullEditActivityTest {
         name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(new File(storage, "saved").isDirectory());
+        tapRow(dialog, "saved", false);
+        // A file row tapped while saving changes nothing.
+        tapRow(dialog, "..", false);
+        tapRow(dialog, "top.txt", false);
+        assertTrue(dialog.isShowing());
         tapRow(dialog, "saved", false);
         dialog.findViewById(R.id.save_replace).performClick();
         idle();
