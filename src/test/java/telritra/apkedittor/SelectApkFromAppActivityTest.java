@@ -30,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -45,7 +46,7 @@ import telritra.apkedittor.ui.activity.SimpleEditorActivity;
 public class SelectApkFromAppActivityTest {
 
     /** Installs an app whose APK is the sample; like a device, its resources (icon) come from that APK. */
-    static void install(String pkg, String label, boolean system) throws Exception {
+    public static void install(String pkg, String label, boolean system) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AssetManager assets = AssetManager.class.getConstructor().newInstance();
         assets.addAssetPath(SampleApk.get().getPath());
@@ -63,11 +64,11 @@ public class SelectApkFromAppActivityTest {
     }
 
     /** Runs the paused main looper until the condition holds (background work posts to it). */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 120000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
     }

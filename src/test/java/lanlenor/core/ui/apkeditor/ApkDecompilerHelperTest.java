@@ -2,8 +2,8 @@ package lanlenor.core.ui.apkeditor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static telritra.apkedittor.SelectApkFromAppActivityTest.waitFor;
 
 import android.content.Context;
 import android.os.Looper;
@@ -25,25 +25,12 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.EnumSet;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import telritra.apkedittor.SampleApk;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApkDecompilerHelperTest {
     private final Context context = RuntimeEnvironment.getApplication();
-
-    /** Runs the main looper until the condition holds (Robolectric keeps it paused). */
-    static void waitUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 120000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
 
     /** Records every callback as text. */
     static class Events implements ApkDecompilerHelper.OnListenerDecompiler {
@@ -57,7 +44,7 @@ public class ApkDecompilerHelperTest {
 
         /** Waits for finish, then lets any late message through. */
         Events await() throws Exception {
-            waitUntil(() -> list.contains("finish"));
+            waitFor(() -> list.contains("finish"));
             Thread.sleep(200);
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(1, Collections.frequency(list, "finish"));
@@ -161,7 +148,7 @@ public class ApkDecompilerHelperTest {
             public void onError(String msg) { build.add("error " + msg); }
         });
         builder.buildAndSignApk();
-        waitUntil(() -> build.contains("success") || build.toString().contains("error"));
+        waitFor(() -> build.contains("success") || build.toString().contains("error"));
         assertEquals("start", build.get(0));
         assertEquals(build.toString(), "100", build.get(build.size() - 2));
         assertEquals("success", build.get(build.size() - 1));
@@ -186,7 +173,7 @@ public class ApkDecompilerHelperTest {
             public void onError(String msg) { build.add("error"); }
         });
         builder.buildAndSignApk();
-        waitUntil(() -> !build.isEmpty());
+        waitFor(() -> !build.isEmpty());
         assertEquals("[error]", build.toString());
         assertTrue(!builder.getFileApkSigned().exists());
     }

@@ -1,14 +1,12 @@
 package lanlenor.core.ui.apkeditor;
 
-import static lanlenor.core.ui.apkeditor.ApkDecompilerHelperTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static telritra.apkedittor.SelectApkFromAppActivityTest.waitFor;
 
 import android.app.Dialog;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -29,6 +27,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 import telritra.apkedittor.SampleApk;
+import telritra.apkedittor.SelectApkFromAppActivityTest;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -44,19 +43,14 @@ public class MainActivityTest {
 
     @Test
     public void tappingAnInstalledApkDecodesBuildsAndSignsIt() throws Exception {
-        PackageInfo info = new PackageInfo();
-        info.packageName = "com.example.sample";
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = info.packageName;
-        info.applicationInfo.sourceDir = SampleApk.get().getPath();
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        SelectApkFromAppActivityTest.install("com.example.sample", "Sample", false);
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ListView list = (ListView) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
         int position = -1;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (info.applicationInfo.sourceDir.equals(list.getAdapter().getItem(i))) {
+            if (SampleApk.get().getPath().equals(list.getAdapter().getItem(i))) {
                 position = i;
             }
         }
@@ -64,7 +58,7 @@ public class MainActivityTest {
 
         shadowOf(list).performItemClick(position);
         final File apk = new File(ApkBuildHelper.getDirSigned(), "out.apk");
-        waitUntil(() -> signed(apk));
+        waitFor(() -> signed(apk));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(activity.builder.isShowing());
         assertEquals("com.example.sample", RuntimeEnvironment.getApplication().getPackageManager()
@@ -75,6 +69,6 @@ public class MainActivityTest {
         Files.write(new File(Environment.getExternalStorageDirectory(), "apkmodify").toPath(), "a file".getBytes());
         activity.builder = null;
         shadowOf(list).performItemClick(position);
-        waitUntil(() -> activity.builder != null && !activity.builder.isShowing());
+        waitFor(() -> activity.builder != null && !activity.builder.isShowing());
     }
 }

@@ -1,8 +1,8 @@
 package lanlenor.core.ui.apkeditor;
 
-import static lanlenor.core.ui.apkeditor.ApkDecompilerHelperTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static telritra.apkedittor.SelectApkFromAppActivityTest.waitFor;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
@@ -47,7 +47,7 @@ public class MyApkActivityTest {
             ApkBuildHelper builder = new ApkBuildHelper(context, decompiler.getDistFileDecomplier());
             builder.setPkgNameInputApk(pkg);
             builder.buildAndSignApk();
-            waitUntil(() -> MainActivityTest.signed(builder.getFileApkSigned()));
+            waitFor(() -> MainActivityTest.signed(builder.getFileApkSigned()));
         }
 
         new File(ApkBuildHelper.getDirSigned(), "partial").mkdir();
