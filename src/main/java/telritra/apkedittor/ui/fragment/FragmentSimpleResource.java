@@ -141,8 +141,6 @@ public class FragmentSimpleResource extends Fragment implements AdapterView.OnIt
                 String file = ze.getName();
                 if (file.endsWith(".png") || file.endsWith(".jpg") || file.endsWith("jpeg")) {
                     int pos = file.lastIndexOf("/");
-                    String v = file.substring(pos + 1);
-                    String[] part = ze.getName().split("/");
                     String fileName = file.substring(pos+1);
                     Option option = new Option(fileName, "size : " + ze.getSize(), ze.getName(), false, false);
                     listOp.add(option);
@@ -366,10 +364,9 @@ public class FragmentSimpleResource extends Fragment implements AdapterView.OnIt
      */
     public static void onSaveClick(FragmentActivity activity,FragmentSimpleResource fragmentSimpleResource){
         if( activity !=  null){
-            FragmentSimpleResource fragment = fragmentSimpleResource;
-            if( fragment != null ){
+            if( fragmentSimpleResource != null ){
                 Log.e(TAG,"click");
-                fragment.gotoCreateApkActivity();
+                fragmentSimpleResource.gotoCreateApkActivity();
             }else {
                 Log.e(TAG,"null");
             }

@@ -74,7 +74,6 @@ public abstract class FragmentSimpleResourceBase extends Fragment implements Ada
         loading = (ProgressBar) view.findViewById(R.id.loading);
         listView = (ListView) view.findViewById(R.id.list_file);
         pathApk = getArguments().getString("apk");
-        new File(pathApk);
         return view;
     }
 
@@ -158,20 +157,20 @@ public abstract class FragmentSimpleResourceBase extends Fragment implements Ada
         ArrayList<String> list = new ArrayList<>();
         try {
             JarFile myZipFile = new JarFile(f);
-            for (Enumeration entries = myZipFile.entries(); entries.hasMoreElements(); ) {
-                ZipEntry ze = (ZipEntry) entries.nextElement();
+            for (Enumeration<? extends ZipEntry> entries = myZipFile.entries(); entries.hasMoreElements(); ) {
+                ZipEntry ze = entries.nextElement();
                 if (!ze.isDirectory()) {
                     String file = ze.getName();
                     int pos = file.lastIndexOf("/");
                     String[] part = ze.getName().split("/");
-                    if (pos == -1 ? false : true) {
+                    if (pos != -1) {
                         String directory = part[dept];
                         if (!list.contains(directory)) {
                             list.add(directory);
                             Option option = new Option(directory, "size : " + ze.getSize(), directory + "/", true, false);
                             listOp.add(option);
                         }
-                    } else if (pos == -1 ? true : false) {
+                    } else if (pos == -1) {
                         list.add(file);
                         Option option = new Option(file, "size : " + ze.getSize(), ze.getName(), false, false);
                         listOp2.add(option);

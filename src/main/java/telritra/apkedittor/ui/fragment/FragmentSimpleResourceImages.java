@@ -27,13 +27,11 @@ public class FragmentSimpleResourceImages extends FragmentSimpleResourceBase {
         try {
             JarFile myZipFile = new JarFile(f);
 
-            for (Enumeration entries = myZipFile.entries(); entries.hasMoreElements(); ) {
-                ZipEntry ze = (ZipEntry) entries.nextElement();
+            for (Enumeration<? extends ZipEntry> entries = myZipFile.entries(); entries.hasMoreElements(); ) {
+                ZipEntry ze = entries.nextElement();
                 String file = ze.getName();
                 if (file.endsWith(".png") || file.endsWith(".jpg") || file.endsWith("jpeg")) {
                     int pos = file.lastIndexOf("/");
-                    file.substring(pos+1);
-                    ze.getName().split("/");
                     String fileName = file.substring(pos + 1);
                     Option option = new Option(fileName, "size : " + ze.getSize(), ze.getName(), false, false);
                     listOp.add(option);
