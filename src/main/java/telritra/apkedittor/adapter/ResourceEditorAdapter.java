@@ -312,7 +312,7 @@ public class ResourceEditorAdapter extends ArrayAdapter<Option> {
     }
 
     public ArrayList<String> getPathDelete() {
-        return listPathdel==null?null:listPathdel;
+        return listPathdel;
     }
 
     /**

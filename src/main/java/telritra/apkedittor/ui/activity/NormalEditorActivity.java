@@ -347,7 +347,7 @@ public class NormalEditorActivity extends AppCompatActivity implements View.OnCl
           // in decimal.
           String attrValue = attrValueSi!=-1
             ? compXmlString(xml, sitOff, stOff, attrValueSi)
-            : Integer.toString(attrResId).toString();
+            : Integer.toString(attrResId);
           sb.append(" "+attrName+"=\""+attrValue+"\"");
           Log.e("linh", attrName+" "+ attrValue + "");
           Log.e("linh", attrName + " " + attrValue + "");
@@ -398,7 +398,6 @@ public class NormalEditorActivity extends AppCompatActivity implements View.OnCl
 
   public void prtIndent(int indent, String str){
     // Indent 3 gives 6 leading spaces, never more than spaces holds.
-    String prtext = spaces.substring(0,Math.min(indent*2, spaces.length()))+ str;
     Log.e("linhti", spaces.substring(0,Math.min(indent*2, spaces.length())) + str);
   }
 

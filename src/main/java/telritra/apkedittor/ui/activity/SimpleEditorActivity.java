@@ -37,7 +37,6 @@ public class SimpleEditorActivity extends AppCompatActivity {
     }
 
     private void initValue() {
-        bundle = new Bundle();
         bundle = getIntent().getExtras();
         // The "apk" extra is passed to the adapter exactly as read, with null as its default.
         apk = bundle.getString("apk", null);

@@ -188,7 +188,7 @@ public class FragmentEditorManifest extends Fragment {
                     String attrName = compXmlString(xml, sitOff, stOff, attrNameSi);
                     // An index of -1 means there is no string value, so word 4 of the attribute is
                     // shown as a decimal number.
-                    String attrValue = attrValueSi != -1 ? compXmlString(xml, sitOff, stOff, attrValueSi) : Integer.toString(attrResId).toString();
+                    String attrValue = attrValueSi != -1 ? compXmlString(xml, sitOff, stOff, attrValueSi) : Integer.toString(attrResId);
                     sb.append(" ").append(attrName).append("=\"").append(attrValue).append("\"");
                     Log.e("alex", attrName + " " + attrValue);
                     attrManifest = new AttrManifest(attrName, attrValue, listxml);
@@ -218,7 +218,6 @@ public class FragmentEditorManifest extends Fragment {
                 listAttrs2.add(attrManifest);
                 itemManifest = new ItemManifest(listAttrs2, content, true);
                 listitem.add(itemManifest);
-                String str="</" + name + ">";
 
             } else if (tag0 == endDocTag) {
                 break;

@@ -284,7 +284,6 @@ public class ResoureEditorFragment extends Fragment implements View.OnClickListe
                 replaceAdapter.setOnItemClickListener(this);
                 break;
             case R.id.rl_delete:
-                listFileSelected = new ArrayList<>();
                 listFileSelected = adapter.getPathDelete();
                 layoutEdit.setVisibility(View.GONE);
                 SparseBooleanArray selected = adapter.getSelectedIds();
