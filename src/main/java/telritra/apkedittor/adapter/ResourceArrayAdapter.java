@@ -74,7 +74,7 @@ public class ResourceArrayAdapter extends ArrayAdapter<Option> {
     }
 
     // Shows an image entry stored inside the apk archive
-    private void displayImage(ImageView im, String path, String pathPATH) {
+    private void displayImage(ImageView im, String path, String zipPath) {
         if (!ImageLoader.getInstance().isInited()) {
             File cacheDir = StorageUtils.getCacheDirectory(context);
 
@@ -109,7 +109,7 @@ public class ResourceArrayAdapter extends ArrayAdapter<Option> {
         // Entry path comes first and the archive path second, because BaseImageDownloaderZip
         // splits on ";" in that order. Neither path may contain ";", or the split picks the wrong
         // pieces.
-        String uri = "zip://" + path + ";" + pathPATH;
+        String uri = "zip://" + path + ";" + zipPath;
         ImageLoader imageLoader = ImageLoader.getInstance();
         imageLoader.displayImage(uri, im);
     }

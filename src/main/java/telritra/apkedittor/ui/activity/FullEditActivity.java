@@ -2,6 +2,7 @@ package telritra.apkedittor.ui.activity;
 
 import android.app.ProgressDialog;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -91,8 +92,8 @@ public class FullEditActivity extends AppCompatActivity implements BottomNavigat
         dialog.setCancelable(false);
         dialog.setMessage("Please wait...");
         dialog.show();
-        // ColorDrawable(0) is fully transparent, so only the spinner shows.
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // A transparent background, so only the spinner shows.
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
     }
 
@@ -351,12 +352,12 @@ public class FullEditActivity extends AppCompatActivity implements BottomNavigat
     @Override
     public String getData() {
         // Null until the default string values are decoded.
-        return pathFile!= null? pathFile : null;
+        return pathFile;
     }
 
     @Override
     public String getApkPath() {
-        return   pathApk!= null?pathApk:null;
+        return pathApk;
     }
 
     @Override

@@ -64,7 +64,7 @@ public class MyApkActivity extends AppCompatActivity{
             PackageInfo pi = pm.getPackageArchiveInfo(files[i].getPath(), 0);
                 // Folders and files that are not APKs give no archive info and are not listed.
                 if (pi == null) continue;
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     // point the archive info at the file so its icon can be loaded
                     pi.applicationInfo.sourceDir = files[i].getPath();
                     pi.applicationInfo.publicSourceDir =files[i].getPath();
