@@ -91,7 +91,7 @@ public class NormalEditorActivity extends AppCompatActivity implements View.OnCl
     initIntent();
     // Must run after initIntent, which sets apk, and before initValue and the icon load, because
     // it fills attrManifest and resId as side effects.
-    getIntents(apk);
+    readManifest(apk);
     initAction();
     initValue();
     //Load the app icon through its resource id in the installed package
@@ -230,7 +230,7 @@ public class NormalEditorActivity extends AppCompatActivity implements View.OnCl
    * Reads the packed manifest into one array and walks it; any failure is logged and null comes
    * back.
    */
-  public ArrayList<ItemManifest> getIntents(String apk) {
+  public ArrayList<ItemManifest> readManifest(String apk) {
     ArrayList<ItemManifest> arrayList = new ArrayList<>();
     try (JarFile jf = new JarFile(apk)) {
       InputStream is = jf.getInputStream(jf.getEntry("AndroidManifest.xml"));
@@ -239,7 +239,7 @@ public class NormalEditorActivity extends AppCompatActivity implements View.OnCl
       ArrayList<ItemManifest> listItem = decompressXML(xml);
       return listItem;
     } catch (Exception ex) {
-      Log.e("getIntents, ex: ", ex.toString());
+      Log.e("readManifest, ex: ", ex.toString());
       ex.printStackTrace();
     }
     return null;
@@ -316,7 +316,7 @@ public class NormalEditorActivity extends AppCompatActivity implements View.OnCl
     // Rises after each start tag and falls before each end tag; it only shapes log output.
     int indent = 0;
     // A header cut off by the end of the array makes LEW throw, which reaches the catch in
-    // getIntents.
+    // readManifest.
     while (off < xml.length) {
       int tag0 = LEW(xml, off);
       int lineNo = LEW(xml, off+2*4);

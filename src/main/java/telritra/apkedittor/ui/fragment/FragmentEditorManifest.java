@@ -91,10 +91,10 @@ public class FragmentEditorManifest extends Fragment {
         layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
         // Without a path, nothing is parsed and the list stays empty. A null result from
-        // getIntents leaves the RecyclerView with no adapter.
+        // readManifest leaves the RecyclerView with no adapter.
         if (pathApk!=null){
             Log.e("paths",pathApk);
-            listItem = getIntents(pathApk);
+            listItem = readManifest(pathApk);
             if (listItem != null) {
                 adapter = new ContentManifestAdapter(getContext(), listItem);
                 Log.e("size", listItem.size() + " ");
@@ -108,7 +108,7 @@ public class FragmentEditorManifest extends Fragment {
 
     }
 
-    public ArrayList<ItemManifest> getIntents(String path) {
+    public ArrayList<ItemManifest> readManifest(String path) {
         ArrayList<ItemManifest> listItem = new ArrayList<>();
         // Any failure, such as a missing AndroidManifest.xml entry, makes this return null and not
         // an empty list.
@@ -120,7 +120,7 @@ public class FragmentEditorManifest extends Fragment {
             listItem = decompressXML(xml);
 
         } catch (Exception ex) {
-            Log.e("getIntents, ex: ", ex.toString());
+            Log.e("readManifest, ex: ", ex.toString());
             ex.printStackTrace();
             listItem = null;
         }
